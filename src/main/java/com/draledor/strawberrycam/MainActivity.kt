@@ -1,5 +1,6 @@
 package com.draledor.strawberrycam
 
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -78,8 +79,8 @@ class MainActivity: FlutterActivity() {
 
     private fun handError(errorCode: Int) {
         Log.d(TAG, "error code : " + errorCode)
-        // 2000 ~ 2100 구간은 재시도 기능이 있는 unknownErrorDialog로 처리
-        if (errorCode >= 2000 && errorCode < 2101) {
+        // 2000 ~ 2099 구간은 재시도 기능이 있는 unknownErrorDialog로 처리
+        if (errorCode >= 2000 && errorCode < 2100) {
             unknownErrorDialog()
             return
         }
@@ -147,6 +148,10 @@ class MainActivity: FlutterActivity() {
         negativeClickListener: DialogInterface.OnClickListener
     ) {
         Log.d("\uD83D\uDCA7 message", message)
+        AlertDialog.Builder(this).setMessage(message)
+            .setPositiveButton(positiveText, positiveClickListener)
+            .setNegativeButton(negativeText, negativeClickListener)
+            .show()
     }
 
     private var isFlexiblePolicy = true
